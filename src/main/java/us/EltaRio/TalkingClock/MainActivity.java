@@ -303,7 +303,7 @@ public class MainActivity extends Activity {
         });
         timing = (SeekBar) findViewById(R.id.nkoeeaxrmsf);
         // Set before the listener is attached, so startup does not reschedule anything.
-        timing.setProgress(prefs.getInt("time", 60));
+        timing.setProgress(prefs.getInt("time", 60) - 1);
         timing.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
