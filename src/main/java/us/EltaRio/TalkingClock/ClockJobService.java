@@ -25,7 +25,8 @@ public class ClockJobService extends JobService {
             //next time
             MainActivity.scheduleJob(getApplicationContext());
         }
-        return true;
+        // The work is done here or handed to ClockService, so the job ends at once.
+        return false;
     }
 
     @Override

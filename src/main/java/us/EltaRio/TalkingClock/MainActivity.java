@@ -146,6 +146,7 @@ public class MainActivity extends Activity {
 
         @Override
         public void onUnityAdsFinish(String s, UnityAds.FinishState f) {
+            UnityAds.removeListener(this);
             finish();
         }
 

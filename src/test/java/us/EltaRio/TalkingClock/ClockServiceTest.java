@@ -1,6 +1,7 @@
 package us.EltaRio.TalkingClock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +48,7 @@ public class ClockServiceTest {
         assertEquals(ClockJobService.class.getName(), tick.getClassName());
         jobs.cancelAll();
 
-        Robolectric.buildService(ClockJobService.class).create().get().onStartJob(null);
+        assertFalse(Robolectric.buildService(ClockJobService.class).create().get().onStartJob(null));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(ClockService.class.getName(), started.getComponent().getClassName());
         assertEquals(3600000, jobs.getPendingJob(0).getMinLatencyMillis());
