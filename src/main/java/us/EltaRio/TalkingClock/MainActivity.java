@@ -409,9 +409,8 @@ public class MainActivity extends Activity {
             PendingIntent unitPeriodicUpdate =
                     PendingIntent.getService(context, 0, clockService, 0);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            // Type 0 is RTC_WAKEUP. The alarm first fires "time" minutes from now and then repeats
-            // at the same interval.
-            alarmManager.setRepeating(0, cal.getTimeInMillis(), context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getInt("time", 60) * 60 * 1000, unitPeriodicUpdate);
+            // The alarm first fires "time" minutes from now and then repeats at the same interval.
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getInt("time", 60) * 60 * 1000, unitPeriodicUpdate);
         }
     }
 }
