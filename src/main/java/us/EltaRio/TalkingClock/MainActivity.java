@@ -257,7 +257,7 @@ public class MainActivity extends Activity {
         }
         prefs.edit().putBoolean("first", false).commit();
         prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-        onOffButton = (ImageView) findViewById(R.id.mfazgjkpioxl);
+        onOffButton = findViewById(R.id.mfazgjkpioxl);
         onOffButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -274,10 +274,10 @@ public class MainActivity extends Activity {
             }
         });
         minutes = prefs.getInt("time", 60);
-        info = (TextView) findViewById(R.id.ytrvfyvtuiuszhhtsd);
+        info = findViewById(R.id.ytrvfyvtuiuszhhtsd);
         info.setText(prefs.getInt("time", 60) + " minutes");
-        fullRadio = (RadioButton) findViewById(R.id.roxukyayyhhytnjdjnso);
-        halfRadio = (RadioButton) findViewById(R.id.qfgzzhsupjisbasxoyhl);
+        fullRadio = findViewById(R.id.roxukyayyhhytnjdjnso);
+        halfRadio = findViewById(R.id.qfgzzhsupjisbasxoyhl);
         // The saved choice is applied before the listeners are attached, so restoring it neither
         // shows an ad nor rewrites the preference.
         if (prefs.getBoolean("half", true))
@@ -302,7 +302,7 @@ public class MainActivity extends Activity {
                 }
             }
         });
-        timing = (SeekBar) findViewById(R.id.nkoeeaxrmsf);
+        timing = findViewById(R.id.nkoeeaxrmsf);
         // Set before the listener is attached, so startup does not reschedule anything.
         timing.setProgress(prefs.getInt("time", 60) - 1);
         timing.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -331,7 +331,7 @@ public class MainActivity extends Activity {
                 info.setText(minutes + " minutes");
             }
         });
-        settings = (ImageView) findViewById(R.id.cznfsgvnguqbzjliekrxnxyooyl);
+        settings = findViewById(R.id.cznfsgvnguqbzjliekrxnxyooyl);
         settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
