@@ -15,7 +15,7 @@ public class ClockJobService extends JobService {
     public boolean onStartJob(JobParameters params) {
         // Does nothing while stopped, so a job scheduled after turning off stays silent and ends
         // the chain.
-        if ((getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getBoolean("running", false))) {
+        if (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getBoolean("running", false)) {
             if (Build.VERSION.SDK_INT >= 26) {
                 // API 26+ does not allow a plain startService from the background.
                 startForegroundService(new Intent(this, ClockService.class));

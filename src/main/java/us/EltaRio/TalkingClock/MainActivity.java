@@ -370,8 +370,7 @@ public class MainActivity extends Activity {
             JobScheduler jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
             jobScheduler.cancelAll();
         } else {
-            AlarmManager alarm;
-            alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+            AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             Intent back = new Intent(context, ClockService.class);
             PendingIntent alarmIntent = PendingIntent.getService(context, 0, back, 0);
             alarm.cancel(alarmIntent);
