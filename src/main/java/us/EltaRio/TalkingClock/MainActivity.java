@@ -137,21 +137,21 @@ public class MainActivity extends Activity {
      */
     private class UnityAdsListener implements IUnityAdsListener {
         @Override
-        public void onUnityAdsReady(String s) {
+        public void onUnityAdsReady(String placementId) {
         }
 
         @Override
-        public void onUnityAdsStart(String s) {
+        public void onUnityAdsStart(String placementId) {
         }
 
         @Override
-        public void onUnityAdsFinish(String s, UnityAds.FinishState f) {
+        public void onUnityAdsFinish(String placementId, UnityAds.FinishState result) {
             UnityAds.removeListener(this);
             finish();
         }
 
         @Override
-        public void onUnityAdsError(UnityAds.UnityAdsError u, String s) {
+        public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
         }
     }
 
@@ -235,7 +235,7 @@ public class MainActivity extends Activity {
                     })
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             try {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -286,8 +286,8 @@ public class MainActivity extends Activity {
             fullRadio.setChecked(true);
         fullRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     ads();
                     prefs.edit().putBoolean("half", false).commit();
                 }
@@ -295,8 +295,8 @@ public class MainActivity extends Activity {
         });
         halfRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     ads();
                     prefs.edit().putBoolean("half", true).commit();
                 }
@@ -371,8 +371,8 @@ public class MainActivity extends Activity {
             jobScheduler.cancelAll();
         } else {
             AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            Intent back = new Intent(context, ClockService.class);
-            PendingIntent alarmIntent = PendingIntent.getService(context, 0, back, 0);
+            Intent clockService = new Intent(context, ClockService.class);
+            PendingIntent alarmIntent = PendingIntent.getService(context, 0, clockService, 0);
             alarm.cancel(alarmIntent);
         }
     }
